@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's UseBlockCallback, fired by the stand-in ServerPlayer.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public interface UseBlockCallback {
+    Event<UseBlockCallback> EVENT = new Event<>(UseBlockCallback.class);
+
+    InteractionResult interact(Player player, Level level, InteractionHand hand, BlockHitResult hit);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ItemStack.
+package net.minecraft.world.item;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
+    private final Item item;
+    private int count;
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public boolean isEmpty() { return item == null || count <= 0; }
+    public Item getItem() { return item; }
+    public int getCount() { return count; }
+
+    public void shrink(int amount) { count -= amount; }
+
+    public ItemStack split(int amount) {
+        int n = Math.min(amount, Math.max(count, 0));
+        if (n == 0) return EMPTY;
+        shrink(n);
+        return new ItemStack(item, n);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Level: a dimension and its blocks.
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = new ResourceKey<>(Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = new ResourceKey<>(Identifier.withDefaultNamespace("the_end"));
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+
+    protected Level(ResourceKey<Level> dimension) { this.dimension = dimension; }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+    public boolean isClientSide() { return false; }
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+    public void setBlock(BlockPos pos, BlockState state) { blocks.put(pos, state); }
+}

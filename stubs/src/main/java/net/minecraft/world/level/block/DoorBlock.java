@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's DoorBlock.
+package net.minecraft.world.level.block;
+
+public class DoorBlock extends Block {}

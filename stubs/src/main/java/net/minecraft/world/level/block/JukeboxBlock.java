@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's JukeboxBlock.
+package net.minecraft.world.level.block;
+
+public class JukeboxBlock extends Block {}

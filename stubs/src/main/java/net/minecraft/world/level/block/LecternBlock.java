@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's LecternBlock.
+package net.minecraft.world.level.block;
+
+public class LecternBlock extends Block {}

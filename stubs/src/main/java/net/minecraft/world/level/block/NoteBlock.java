@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's NoteBlock.
+package net.minecraft.world.level.block;
+
+public class NoteBlock extends Block {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's ShelfBlock.
+package net.minecraft.world.level.block;
+
+public class ShelfBlock extends Block {}
