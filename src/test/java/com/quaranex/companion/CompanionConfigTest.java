@@ -49,7 +49,7 @@ class CompanionConfigTest {
         String log = Host.log(() -> {
             try {
                 assertEquals("example.net", load("{\"endpoint\": \"https://example.net/x\", \"serverId\": \"s\", \"token\": \"t\"}").endpoint().getHost());
-                assertEquals("::1", load("{\"endpoint\": \"http://[::1]:1/x\", \"serverId\": \"s\", \"token\": \"t\"}").endpoint().getHost().replaceAll("[\\[\\]]", ""));
+                assertEquals("[::1]", load("{\"endpoint\": \"http://[::1]:1/x\", \"serverId\": \"s\", \"token\": \"t\"}").endpoint().getHost());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -1,17 +1,21 @@
 // Stand-in for Minecraft's AdvancementProgress.
 package net.minecraft.advancements;
 
-import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class AdvancementProgress {
-    private final Set<String> remaining;
+    private final List<List<String>> requirements;
+    private final Set<String> granted = new HashSet<>();
 
-    public AdvancementProgress(Collection<String> criteria) { remaining = new HashSet<>(criteria); }
+    public AdvancementProgress(List<List<String>> requirements) { this.requirements = requirements; }
 
-    /** True when the criterion was still to be met. */
-    public boolean grantProgress(String criterion) { return remaining.remove(criterion); }
+    /** True when the criterion is the advancement's and was not granted before. */
+    public boolean grantProgress(String criterion) {
+        return requirements.stream().anyMatch(r -> r.contains(criterion)) && granted.add(criterion);
+    }
 
-    public boolean isDone() { return remaining.isEmpty(); }
+    /** Done once every requirement has one of its criteria granted. */
+    public boolean isDone() { return requirements.stream().allMatch(r -> r.stream().anyMatch(granted::contains)); }
 }

@@ -24,7 +24,7 @@ public class MinecraftServer {
     private volatile boolean running;
 
     public MinecraftServer() {
-        for (ResourceKey<Level> key : new ResourceKey[]{Level.OVERWORLD, Level.NETHER, Level.END}) levels.put(key, new ServerLevel(this, key));
+        for (ResourceKey<Level> key : new ResourceKey[]{Level.OVERWORLD, Level.NETHER, Level.END}) levels.put(key, new ServerLevel(key));
     }
 
     public void start() {

@@ -15,7 +15,7 @@ public class PlayerAdvancements {
     public PlayerAdvancements(ServerPlayer player) { this.player = player; }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder holder) {
-        return progress.computeIfAbsent(holder, h -> new AdvancementProgress(h.value().criteria()));
+        return progress.computeIfAbsent(holder, h -> new AdvancementProgress(h.value().requirements()));
     }
 
     /** True when the criterion was newly granted. */

@@ -5,21 +5,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final Set<Entity> entities = new LinkedHashSet<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension);
-        this.server = server;
-    }
+    public ServerLevel(ResourceKey<Level> dimension) { super(dimension); }
 
-    public MinecraftServer getServer() { return server; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public void addFreshEntity(Entity entity) { entities.add(entity); }
 
