@@ -55,6 +55,13 @@ final class Host {
 
     void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(); }
 
+    /** The first batch the reporter sends on its own, within one 5 s interval and some slack. */
+    static JsonObject awaitBatch() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8000;
+        while (RECEIVER.batches.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100);
+        return RECEIVER.batches.get(0);
+    }
+
     /** Stops the server once; the stop flushes every event to the receiver. */
     List<JsonObject> events(String type) {
         if (!stopped) server.stopServer();

@@ -61,10 +61,8 @@ class ReporterTest {
         Host host = new Host();
         ServerPlayer alex = host.join("Alex");
         alex.connection.handleChat("hello");
-        long deadline = System.currentTimeMillis() + 8000;
-        while (Host.RECEIVER.batches.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100);
         // The stand-in control center accepts only "Bearer test-token".
-        JsonObject batch = Host.RECEIVER.batches.get(0);
+        JsonObject batch = Host.awaitBatch();
         assertEquals("test-server", batch.get("serverId").getAsString());
         assertEquals("hello", batch.getAsJsonArray("events").get(0).getAsJsonObject().get("detail").getAsString());
         assertTrue(batch.has("players") && batch.has("metrics"), batch.toString());

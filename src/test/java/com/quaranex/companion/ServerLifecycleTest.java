@@ -40,9 +40,7 @@ class ServerLifecycleTest {
         ServerPlayer alex = host.join("Alex");
         alex.connection.handleKeepAlive(System.currentTimeMillis() - 200);
         host.tick(100);
-        long deadline = System.currentTimeMillis() + 8000;
-        while (Host.RECEIVER.batches.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100);
-        JsonObject batch = lastBatch(), metrics = batch.getAsJsonObject("metrics");
+        JsonObject batch = Host.awaitBatch(), metrics = batch.getAsJsonObject("metrics");
         assertEquals("[{'name':'Alex','uuid':'" + alex.getStringUUID() + "','ping':" + alex.connection.latency() + "}]",
                 batch.get("players").toString().replace('"', '\''));
         assertTrue(alex.connection.latency() >= 50);
