@@ -13,7 +13,6 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType type, Level level) { super(type, level); }
 
     public CombatTracker getCombatTracker() { return combatTracker; }
-    public float getHealth() { return health; }
     public boolean isDeadOrDying() { return health <= 0; }
 
     public boolean hurtServer(DamageSource source, float amount) {
