@@ -150,10 +150,12 @@ public final class MsccCompanion implements DedicatedServerModInitializer {
         });
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> {
             Reporter r = reporter;
-            // Cleared first so event() drops anything offered during shutdown; the final snapshot
+            // Crafts still summed are flushed while the field is set, so event() takes them.
+            flushCrafts();
+            // Then cleared so event() drops anything offered during shutdown; the final snapshot
             // is handed to r directly for that reason.
             reporter = null;
-            if (r != null) { flushCrafts(); snapshot(s, r); r.shutdown(); }
+            if (r != null) { snapshot(s, r); r.shutdown(); }
             server = null;
         });
 

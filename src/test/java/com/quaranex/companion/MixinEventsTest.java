@@ -93,14 +93,16 @@ class MixinEventsTest {
     }
 
     @Test
-    void craftsAreSummedPerTickAndZeroIgnored() {
+    void craftsAreSummedPerTickZeroIgnoredAndFlushedAtStop() {
         ResultSlot slot = new ResultSlot(alex);
         slot.set(new ItemStack(Items.STICK, 8));
         slot.safeTake(3);
         slot.safeTake(5);
         slot.safeTake(1);
         host.tick(1);
-        assertEquals(List.of("Alex minecraft:stick {'count':8}"), host.shown("craft"));
+        slot.set(new ItemStack(Items.STICK, 2));
+        slot.safeTake(2); // no tick ends before the stop, whose flush reports it
+        assertEquals(List.of("Alex minecraft:stick {'count':8}", "Alex minecraft:stick {'count':2}"), host.shown("craft"));
     }
 
     @Test
