@@ -27,7 +27,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14-22: the game methods the mod's mixins are applied to, called as the game calls them. */
+/** The game methods the mod's mixins are applied to, called as the game calls them. */
 class MixinEventsTest {
     private final Host host = new Host();
     private final ServerPlayer alex = host.join("Alex");

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5-13: the Fabric API events the mod registers on, as the stand-in game fires them. */
+/** The Fabric API events the mod registers on, as the stand-in game fires them. */
 class PlayerEventsTest {
     private final Host host = new Host();
     private final ServerPlayer alex = host.join("Alex");
